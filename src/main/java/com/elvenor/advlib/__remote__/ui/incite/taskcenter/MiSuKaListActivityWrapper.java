@@ -345,6 +345,17 @@ public class MiSuKaListActivityWrapper extends RealActivityWrapper {
 
     PermissionCallback permissionCallback;
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_INSTALL_PERMISSION && permissionCallback != null) {
+            if (hasInstallPermission()) {
+                permissionCallback.onSuccess();
+            } else {
+                permissionCallback.onFail();
+            }
+        }
+    }
+
     /**
      * 判断安装权限
      */
