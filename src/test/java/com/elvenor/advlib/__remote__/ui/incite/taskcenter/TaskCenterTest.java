@@ -3,20 +3,19 @@ package com.elvenor.advlib.__remote__.ui.incite.taskcenter;
 import static com.elvenor.advlib.AdServerRule.await;
 import static com.elvenor.advlib.AdServerRule.awaitRequest;
 import static com.elvenor.advlib.AdServerRule.install;
+import static com.elvenor.advlib.TestViews.banners;
+import static com.elvenor.advlib.TestViews.idle;
+import static com.elvenor.advlib.TestViews.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.elvenor.advlib.AdServerRule;
 import com.elvenor.advlib.__remote__.core.proto.utils.DateUtils;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,26 +86,6 @@ public class TaskCenterTest {
                 }).build());
         await(() -> loaded[0]);
         return container;
-    }
-
-    static List<ADBanner> banners(View view) {
-        List<ADBanner> found = new ArrayList<>();
-        if (view instanceof ADBanner) {
-            found.add((ADBanner) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(banners(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
-    static String title(ADBanner banner) {
-        return ((TextView) banner.getChildAt(1)).getText().toString();
-    }
-
-    private void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
