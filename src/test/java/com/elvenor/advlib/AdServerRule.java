@@ -33,9 +33,9 @@ public class AdServerRule extends ExternalResource {
 
                     @Override
                     public synchronized void write(int b) {
-                        out.write(b);
                         if (b == '\n') {
                             LINES.add(line.toString(StandardCharsets.UTF_8));
+                            out.println(line.toString(StandardCharsets.UTF_8));
                             line.reset();
                         } else {
                             line.write(b);
