@@ -18,6 +18,7 @@ import com.elvenor.advlib.__remote__.ui.incite.EventBus;
 import com.elvenor.advlib.__remote__.ui.incite.EventMsg;
 import com.elvenor.advlib.__remote__.ui.incite.specialcashtask.presenter.ISpecialPresenter;
 import com.elvenor.advlib.__remote__.ui.incite.specialcashtask.presenter.MultiSpecialPresenter;
+import com.elvenor.advlib.__remote__.ui.incite.taskcenter.MiSuKaListActivityWrapper;
 import com.elvenor.advlib.ui.front.RealActivityWrapper;
 
 import java.util.Observable;
@@ -29,11 +30,11 @@ import java.util.Observer;
  * the user is away from the page.
  */
 public class SpecialCashTaskActivityWrapper extends RealActivityWrapper implements SpecialCashTaskView, Observer {
-    public static String ADSLOTID = "adslotid";
-    public static String SOURCE = "pkgname";
-    public static String ADATN = "taskAtn";
-    public static String STATUS = "status";
-    public static String EXTRA = "extra";
+    public static String ADSLOTID = MiSuKaListActivityWrapper.ADSLOTID;
+    public static String SOURCE = MiSuKaListActivityWrapper.SOURCE;
+    public static String ADATN = MiSuKaListActivityWrapper.ADATN;
+    public static String STATUS = MiSuKaListActivityWrapper.STATUS;
+    public static String EXTRA = MiSuKaListActivityWrapper.EXTRA;
     /**
      * 1, as an int or a String extra, asks for an ad without the daily limit.
      */

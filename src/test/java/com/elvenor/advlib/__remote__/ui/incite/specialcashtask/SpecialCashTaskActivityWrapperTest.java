@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialCashTaskActivityWrapperTest {
@@ -130,6 +133,23 @@ public class SpecialCashTaskActivityWrapperTest {
         View installed = open(slot("special").putExtra("hold_unfinished_task", 1));
         withText(installed, "打开App玩1分钟");
         assertEquals(loads, AdServerRule.requests("/ads", "adslotid=special").size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void touchRecordKeepsDownThenOneUp() throws Exception {
+        View page = open(slot("special"));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 5f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 12.7f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0.5f, 30f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40f, 40f, 0));
+        Field field = SpecialCashTaskLayout.class.getDeclaredField("lastPosition");
+        field.setAccessible(true);
+        Map<String, Integer> position = (Map<String, Integer>) field.get(page);
+        assertEquals(Integer.valueOf(1), position.get("down_x"));
+        assertEquals(Integer.valueOf(12), position.get("down_y"));
+        assertEquals(Integer.valueOf(0), position.get("up_x"));
+        assertEquals(Integer.valueOf(30), position.get("up_y"));
     }
 
     @Test
