@@ -78,7 +78,7 @@ public class TestViews {
         if (type.isInstance(view)) {
             into.add(type.cast(view));
         }
-        if (view instanceof ViewGroup && !(view instanceof ADBanner && type == ADBanner.class)) {
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), type, into);
             }

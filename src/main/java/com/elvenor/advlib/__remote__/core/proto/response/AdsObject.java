@@ -11,7 +11,6 @@ import com.elvenor.advlib.core.ICliBundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
