@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvenor.advlib.ui.banner.ADBanner;
@@ -41,6 +42,12 @@ public class TestViews {
     public static List<ADBanner> banners(View view) {
         List<ADBanner> found = new ArrayList<>();
         collect(view, ADBanner.class, found);
+        return found;
+    }
+
+    public static List<ImageView> images(View view) {
+        List<ImageView> found = new ArrayList<>();
+        collect(view, ImageView.class, found);
         return found;
     }
 

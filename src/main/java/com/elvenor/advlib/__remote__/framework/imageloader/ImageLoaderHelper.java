@@ -5,13 +5,17 @@ import android.graphics.BitmapFactory;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.elvenor.advlib.__remote__.core.proto.utils.ContextUtils;
 import com.elvenor.advlib.__remote__.framework.DownloadManUtils.util.HandlerUtil;
 import com.elvenor.advlib.__remote__.utils.network.NetUtils;
 import com.elvenor.advlib.trdparty.unionset.common.AbstractAdRequest;
 
+import java.io.InputStream;
+
 /**
- * Loads images from their URL off the main thread and keeps the latest ones in memory. A failed
- * load leaves the view as it was.
+ * Loads images from their URL off the main thread and keeps the latest ones in memory. When the
+ * URL cannot be loaded, the image of its file name bundled in the assets is shown, if there is one;
+ * else the view stays as it was.
  */
 public class ImageLoaderHelper {
     private static final LruCache<String, Bitmap> CACHE = new LruCache<>(16);
@@ -63,10 +67,14 @@ public class ImageLoaderHelper {
                 if (bitmap == null) {
                     byte[] bytes = NetUtils.requestBytes(url, null);
                     bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    if (bitmap != null) {
+                        CACHE.put(url, bitmap);
+                    } else {
+                        bitmap = bundled(url);
+                    }
                     if (bitmap == null) {
                         return;
                     }
-                    CACHE.put(url, bitmap);
                 }
                 final Bitmap loaded = bitmap;
                 if (callback != null) {
@@ -79,5 +87,13 @@ public class ImageLoaderHelper {
                 }
             }
         });
+    }
+
+    private static Bitmap bundled(String url) {
+        try (InputStream in = ContextUtils.getAppContext().getAssets().open(url.substring(url.lastIndexOf('/') + 1))) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

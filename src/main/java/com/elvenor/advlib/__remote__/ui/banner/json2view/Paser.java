@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.elvenor.advlib.__remote__.core.proto.response.AdsObject;
 import com.elvenor.advlib.__remote__.core.proto.utils.PixelUtils;
-import com.elvenor.advlib.__remote__.framework.imageloader.ImageLoaderHelper;
 import com.elvenor.advlib.__remote__.ui.banner.json2view.bean.JsonStyleBean;
 import com.elvenor.advlib.__remote__.ui.banner.json2view.view.utils.IdPaser;
 
@@ -27,9 +26,8 @@ import java.util.Map;
 /**
  * Builds views from a JSON template. A node: type (LinearLayout, FrameLayout, TextView,
  * ImageView), id, width and height in dp (-1 match parent, -2 wrap content), weight, margin,
- * padding, background, radius, gravity, layout_gravity, orientation, text ({title} and
- * {app_name} take the ad's), textColor, textSize, src (an image URL), onClick (a key of the
- * listener map) and children.
+ * padding, background, radius, gravity, layout_gravity, orientation, text ({title} takes the
+ * ad's), textColor, textSize, onClick (a key of the listener map) and children.
  */
 public class Paser {
     public interface OnViewListener {
@@ -77,15 +75,12 @@ public class Paser {
         } else if ("FrameLayout".equals(type)) {
             view = new FrameLayout(mContext);
         } else if ("ImageView".equals(type)) {
-            ImageView imageView = new ImageView(mContext);
-            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ImageLoaderHelper.with().url(node.optString("src", null)).into(imageView);
-            view = imageView;
+            view = new ImageView(mContext);
         } else {
             TextView textView = new TextView(mContext);
             String text = node.optString("text");
             if (mAdsObject != null) {
-                text = text.replace("{title}", mAdsObject.getTitle()).replace("{app_name}", mAdsObject.getAppName());
+                text = text.replace("{title}", mAdsObject.getTitle());
             }
             textView.setText(text);
             textView.setTextColor(Color.parseColor(node.optString("textColor", "#333333")));
@@ -153,7 +148,6 @@ public class Paser {
                 case "center_vertical": gravity |= Gravity.CENTER_VERTICAL; break;
                 case "center_horizontal": gravity |= Gravity.CENTER_HORIZONTAL; break;
                 case "right": gravity |= Gravity.END; break;
-                case "bottom": gravity |= Gravity.BOTTOM; break;
                 default: break;
             }
         }

@@ -16,6 +16,7 @@ import com.elvenor.advlib.__remote__.core.proto.utils.APKUtils;
 import com.elvenor.advlib.__remote__.framework.DownloadManUtils.util.HandlerUtil;
 import com.elvenor.advlib.__remote__.ui.incite.EventBus;
 import com.elvenor.advlib.__remote__.ui.incite.EventMsg;
+import com.elvenor.advlib.__remote__.ui.incite.specialcashtask.inciteregist.InciteRegistReport;
 import com.elvenor.advlib.__remote__.ui.incite.specialcashtask.presenter.ISpecialPresenter;
 import com.elvenor.advlib.__remote__.ui.incite.specialcashtask.presenter.MultiSpecialPresenter;
 import com.elvenor.advlib.__remote__.ui.incite.taskcenter.MiSuKaListActivityWrapper;
@@ -94,6 +95,7 @@ public class SpecialCashTaskActivityWrapper extends RealActivityWrapper implemen
         mActivity.setContentView(loading);
 
         EventBus.get().register(this);
+        SpecialLandPageTaskLayout.preloadImages();
         boolean unlimited = mIntent.getIntExtra(UNLIMITED, 0) == 1 || "1".equals(mIntent.getStringExtra(UNLIMITED));
         mPresenter.loadAds(unlimited, mIntent.getIntExtra(HOLD_UNFINISHED_TASK, 0) == 1);
     }
@@ -130,6 +132,9 @@ public class SpecialCashTaskActivityWrapper extends RealActivityWrapper implemen
         int downloadStatus = installed ? 3 : !TextUtils.isEmpty(packageName) && ClickBehaviorConfig.getApkFile(mActivity, adsObject).exists() ? 2 : 0;
         mLayout.updateUI(adsObject, downloadStatus);
         mActivity.setContentView(mLayout);
+        if (adsObject.hasExpFeature(REGIST_FEATURE)) {
+            InciteRegistReport.reportRegistCheck(adsObject, 1, "1".equals(mIntent.getStringExtra(SCENE)));
+        }
     }
 
     @Override
@@ -148,12 +153,20 @@ public class SpecialCashTaskActivityWrapper extends RealActivityWrapper implemen
         }
         if (leaveTime > 0) {
             long played = SystemClock.elapsedRealtime() - leaveTime;
-            long playTime = mAdsObject.hasExpFeature(REGIST_FEATURE) ? 2 * PLAY_TIME : PLAY_TIME;
+            boolean regist = mAdsObject.hasExpFeature(REGIST_FEATURE);
+            long playTime = regist ? 2 * PLAY_TIME : PLAY_TIME;
             leaveTime = 0;
+            if (regist) {
+                InciteRegistReport.reportOnStopTime(mAdsObject, played);
+            }
             if (played >= playTime) {
                 onPlayFinish();
             } else {
-                showToastMsg("还需试玩" + ((playTime - played) / 1000) + "秒", Toast.LENGTH_SHORT);
+                long left = (playTime - played) / 1000;
+                showToastMsg("还需试玩" + left + "秒", Toast.LENGTH_SHORT);
+                if (regist) {
+                    InciteRegistReport.reportShowToast(mAdsObject, "" + left);
+                }
             }
         }
     }

@@ -17,10 +17,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.elvenor.advlib.AdServerRule;
 import com.elvenor.advlib.TestViews;
@@ -118,8 +121,9 @@ public class SpecialCashTaskActivityWrapperTest {
         withText(page, "0.3 元提现特权");
         withText(page, "立即下载");
         idle(1);
-        awaitRequest("/download", "event=download_start", "opt_user_click=false");
+        awaitRequest("/apk/" + READER + ".apk", "");
         await(() -> allText(page).contains("立即安装"));
+        withText(open(slot("regist")), "点击下载，安装后打开试玩");
 
         View downloaded = open(slot("special").putExtra("tips", "{\"install_tip\":\"装好就能玩\",\"active_name\":\"冲刺任务\",\"active_name2\":\"1元特权\"}"));
         withText(downloaded, "立即安装");
@@ -154,8 +158,10 @@ public class SpecialCashTaskActivityWrapperTest {
 
     @Test
     public void registerAdGuideAnswersByStatusAndEndTaskUploads() throws Exception {
-        View page = open(slot("regist").putExtra("isQttCallback", true));
+        View page = open(slot("regist").putExtra("isQttCallback", true).putExtra("extra", "specialcashtask2"));
+        withText(page, "0.3 元提现特权");
         withText(page, "注册并试玩2分钟");
+        awaitRequest("/rcv", "op1=registCheck", "opt_regist=1", "opt_play=false");
         assertFalse(withText(page, "去注册").isShown());
         withText(page, "完成任务去提现").performClick();
         assertEquals("试玩2分钟后才可以提现哦", ShadowToast.getTextOfLatestToast());
@@ -167,10 +173,17 @@ public class SpecialCashTaskActivityWrapperTest {
         assertTrue(withText(page, "去注册").isShown());
         withText(page, "注册并试玩2分钟");
         awaitRequest("/rcv", "op1=playStatus", "opt_action=0");
+        ImageView guide = TestViews.images(page).get(0);
+        await(() -> guide.getDrawable() != null);
+        int installedColor = ((BitmapDrawable) guide.getDrawable()).getBitmap().getPixel(150, 30);
         awayFor(60);
         assertEquals("还需试玩60秒", ShadowToast.getTextOfLatestToast());
+        awaitRequest("/rcv", "op1=onStopTime", "opt_time=60000");
+        awaitRequest("/rcv", "op1=showToast", "opt_action=60");
         awayFor(120);
+        awaitRequest("/rcv", "op1=onStopTime", "opt_time=120000");
         awaitRequest("/rcv", "op1=playStatus", "opt_action=1");
+        await(() -> ((BitmapDrawable) guide.getDrawable()).getBitmap().getPixel(150, 30) != installedColor);
 
         withText(page, "完成任务去提现").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -186,7 +199,10 @@ public class SpecialCashTaskActivityWrapperTest {
         assertTrue(page instanceof SpecialLandPageTaskLayout);
         withText(page, "提现特权");
         assertEquals("限时福利活动", title(banners(page).get(0)));
-        ((ViewGroup) ((ViewGroup) page).getChildAt(0)).getChildAt(0).performClick();
+        ImageView back = (ImageView) ((ViewGroup) ((ViewGroup) page).getChildAt(0)).getChildAt(0);
+        await(() -> back.getDrawable() != null);
+        assertEquals(Color.parseColor("#323232"), ((BitmapDrawable) back.getDrawable()).getBitmap().getPixel(4, 36));
+        back.performClick();
         assertTrue(activity.isFinishing());
     }
 

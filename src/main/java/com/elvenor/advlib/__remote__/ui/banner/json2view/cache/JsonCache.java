@@ -6,8 +6,8 @@ import com.elvenor.advlib.__remote__.utils.LogMan;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +24,12 @@ public class JsonCache {
         JsonStyleBean bean = CACHE.get(name);
         if (bean == null) {
             try (InputStream in = ContextUtils.getAppContext().getAssets().open("json2view/" + name + ".json")) {
-                bean = new JsonStyleBean(name, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                bean = new JsonStyleBean(new JSONObject(out.toString("UTF-8")));
                 CACHE.put(name, bean);
             } catch (Exception e) {
                 LogMan.i("JsonCache", "no template " + name + ": " + e);

@@ -19,19 +19,13 @@ public class InciteRegistReportTest {
     @Test
     public void everyReportReachesTheServerWithItsFields() throws Exception {
         AdsObject ad = new AdsObject(new JSONObject("{\"adslot_id\":\"regist\",\"search_id\":\"s9\"}"));
-        InciteRegistReport.reportRegistCheck(ad, 1, true);
-        InciteRegistReport.reportOnStopTime(ad, 1500);
         InciteRegistReport.reportPlayStatus(ad, 2);
-        InciteRegistReport.reportShowToast(ad, "3");
         InciteRegistReport.reportRegistClicked(ad, "installed");
         InciteRegistReport.reportShowTixianDialog(ad);
         InciteRegistReport.reportEndTask(ad);
         InciteRegistReport.reportContinueTask(ad);
 
-        awaitRequest("/rcv", "op=tixian", "op1=registCheck", "opt_regist=1", "opt_play=true", "opt_adslotid=regist");
-        awaitRequest("/rcv", "op=tixian", "op1=onStopTime", "opt_time=1500");
         awaitRequest("/rcv", "op=tixian", "op1=playStatus", "opt_action=2");
-        awaitRequest("/rcv", "op=tixian", "op1=showToast", "opt_action=3");
         awaitRequest("/rcv", "op=tixian", "op1=RegistClicked", "opt_action=installed");
         awaitRequest("/rcv", "op=tixian", "op1=showTixianDialog", "opt_action=show");
         awaitRequest("/rcv", "op=tixian", "op1=showTixianDialog", "opt_action=endTask");

@@ -12,7 +12,6 @@ import com.elvenor.advlib.__remote__.core.proto.response.AdsObject;
 import com.elvenor.advlib.__remote__.core.proto.response.presenter.helper.ClickEventHelper;
 import com.elvenor.advlib.__remote__.core.proto.utils.APKUtils;
 import com.elvenor.advlib.__remote__.core.proto.utils.ContextUtils;
-import com.elvenor.advlib.__remote__.framework.DownloadManUtils.DownloadReportHelper;
 import com.elvenor.advlib.__remote__.framework.DownloadManUtils.util.HandlerUtil;
 import com.elvenor.advlib.__remote__.utils.LogMan;
 import com.elvenor.advlib.__remote__.utils.network.NetUtils;
@@ -20,7 +19,6 @@ import com.elvenor.advlib.trdparty.unionset.common.AbstractAdRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 /**
  * What a click on an ad does: open its deep link or its installed app, else download the APK
@@ -32,8 +30,6 @@ public class ClickBehaviorConfig {
     private Activity activity;
     private TextView progressView;
     private String downloadUrl;
-    private Runnable onDownloaded;
-    private boolean userClicked = true;
 
     /**
      * Where the ad's APK is downloaded to.
@@ -70,7 +66,6 @@ public class ClickBehaviorConfig {
     }
 
     private void download(final Context context, final String url, final File apk) {
-        DownloadReportHelper.reportDownloadEvent(adsObject, "download_start", Collections.singletonMap("opt_user_click", String.valueOf(userClicked)));
         if (progressView != null) {
             progressView.setText("下载中…");
         }
@@ -82,14 +77,10 @@ public class ClickBehaviorConfig {
                 HandlerUtil.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadReportHelper.reportDownloadEvent(adsObject, saved ? "download_finish" : "download_fail", null);
                         if (progressView != null) {
                             progressView.setText(saved ? "立即安装" : "立即下载");
                         }
                         if (saved) {
-                            if (onDownloaded != null) {
-                                onDownloaded.run();
-                            }
                             install(context, apk);
                         }
                     }
@@ -112,7 +103,6 @@ public class ClickBehaviorConfig {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        DownloadReportHelper.reportDownloadEvent(adsObject, "install_start", null);
         start(context, intent);
     }
 
@@ -143,15 +133,12 @@ public class ClickBehaviorConfig {
         }
 
         /**
-         * The special task's download: progress on progressView, onDownloaded run once the APK is
-         * saved, userClicked false for an automatic click.
+         * The special task's download, with its progress on progressView.
          */
         public Builder addSpecialTaskDownLoad(Activity activity, TextView progressView, String url, Runnable onDownloaded, boolean userClicked) {
             config.activity = activity;
             config.progressView = progressView;
             config.downloadUrl = url;
-            config.onDownloaded = onDownloaded;
-            config.userClicked = userClicked;
             return this;
         }
 
