@@ -8,6 +8,7 @@ import com.elvenor.advlib.__remote__.utils.LogMan;
 import com.elvenor.advlib.trdparty.unionset.common.AbstractAdRequest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -57,12 +58,7 @@ public class NetUtils {
                 return null;
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                return out.toByteArray();
+                return readAll(in);
             }
         } catch (Exception e) {
             LogMan.i("NetUtils", "request failed: " + pathOrUrl + " " + e);
@@ -72,6 +68,15 @@ public class NetUtils {
                 conn.disconnect();
             }
         }
+    }
+
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     public static void asyncRequest(final String pathOrUrl, final Map<String, String> params) {

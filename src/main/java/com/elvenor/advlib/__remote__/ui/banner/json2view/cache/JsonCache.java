@@ -3,11 +3,12 @@ package com.elvenor.advlib.__remote__.ui.banner.json2view.cache;
 import com.elvenor.advlib.__remote__.core.proto.utils.ContextUtils;
 import com.elvenor.advlib.__remote__.ui.banner.json2view.bean.JsonStyleBean;
 import com.elvenor.advlib.__remote__.utils.LogMan;
+import com.elvenor.advlib.__remote__.utils.network.NetUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,12 +25,7 @@ public class JsonCache {
         JsonStyleBean bean = CACHE.get(name);
         if (bean == null) {
             try (InputStream in = ContextUtils.getAppContext().getAssets().open("json2view/" + name + ".json")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                bean = new JsonStyleBean(new JSONObject(out.toString("UTF-8")));
+                bean = new JsonStyleBean(new JSONObject(new String(NetUtils.readAll(in), StandardCharsets.UTF_8)));
                 CACHE.put(name, bean);
             } catch (Exception e) {
                 LogMan.i("JsonCache", "no template " + name + ": " + e);
