@@ -74,6 +74,7 @@ public class TaskCenterSecondStay extends AggregateView implements Observer {
         }
     };
     private int nowPos = 0;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     public TaskCenterSecondStay(Context context, List<ICliBundle> list, String adslotStyle, IMultiAdObject.ADStateListener stateListener) {
         super(context, list, adslotStyle, stateListener);
@@ -108,13 +109,15 @@ public class TaskCenterSecondStay extends AggregateView implements Observer {
                 }
             }
         }
-        registerActivity();
+        // With no task left there is nothing to time, so the bus stays unsubscribed.
+        if (mICliBundleList.size() > 0) {
+            registerActivity();
+        }
     }
 
     /**
      * Completed packages are remembered for one day only. On a new day the stored string is reset
-     * to empty before filtering. Packages are matched against the comma-joined string with
-     * String.contains.
+     * to empty before filtering. Packages are matched as whole entries of the comma-joined string.
      */
     private void filterICliBundleList() {
         String completeTask = "";
@@ -128,7 +131,7 @@ public class TaskCenterSecondStay extends AggregateView implements Observer {
             Bundle bundle1 = iCliBundle.tbundle.getBundle("appInfo");
             if (bundle1 != null) {
                 String packageName = bundle1.getString("apppackage");
-                if (completeTask.contains(packageName)) {
+                if ((completeTask + ",").contains("," + packageName + ",")) {
                     iterator.remove();
                 }
             } else {
@@ -139,13 +142,15 @@ public class TaskCenterSecondStay extends AggregateView implements Observer {
 
     /**
      * Timing relies on this activity's start and stop callbacks. With a non-Activity context
-     * nothing is registered, so no task can be marked complete.
+     * nothing is registered, so no task can be marked complete. A later call replaces the callbacks
+     * of an earlier one, and the activity's destroy removes them.
      */
     private void registerActivity() {
         EventBus.get().register(this);
         if (mContext instanceof Activity) {
             Activity aty = (Activity) mContext;
-            ((Activity) mContext).getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            aty.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+            lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -235,9 +240,11 @@ public class TaskCenterSecondStay extends AggregateView implements Observer {
                         // Drops pending timers so handleMessage cannot fire after this activity is
                         // gone.
                         handler.removeCallbacksAndMessages(null);
+                        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
                     }
                 }
-            });
+            };
+            aty.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
     }
 

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +106,10 @@ public class TaskCenterTest {
         install("com.example.trial.chess");
         new ICliFactory(activity);
         DateUtils.isNewDay("second_stay_task");
-        UniBundle.putString("sp_complete_second_stay_task", ",com.example.trial.cards");
+        // farmland is done, not farm
+        UniBundle.putString("sp_complete_second_stay_task", ",com.example.trial.cards,com.example.trial.farmland");
+        List<?> callbacks = ReflectionHelpers.getField(activity.getApplication(), "mActivityLifecycleCallbacks");
+        int registered = callbacks.size();
 
         ViewGroup list = load("ka", 1);
         List<ADBanner> rows = banners(list);
@@ -147,6 +151,9 @@ public class TaskCenterTest {
         assertEquals(List.of("11:30", "11:20", "12:0"), events);
         assertTrue(banners(list).isEmpty());
         assertTrue(UniBundle.getString("sp_complete_second_stay_task", "").contains("com.example.trial.chess"));
+
+        controller.pause().stop().destroy();
+        assertEquals(registered, callbacks.size());
     }
 
     @Test

@@ -82,13 +82,15 @@ public class InciteRegistViewHelper {
             public void onClick(View v) {
                 LogMan.wqculog("点击了完成任务去提现按钮");
                 // status is read at click time. Status -1 and 0 show the "play first" toast, 1
-                // opens the end-task dialog, and 2 or more does nothing.
+                // opens the end-task dialog, and 2 ends the task as registered.
                 if (status <= 0) {
                     LogMan.wqculog("提示激活app才可以提现");
                     Toast.makeText(v.getContext(), "试玩2分钟后才可以提现哦", Toast.LENGTH_LONG).show();
                 } else if (status == STATUS_PLAY) {
                     LogMan.wqculog("弹出挽留注册弹窗");
                     showCloseDialog(v.getContext());
+                } else if (status == STATUS_REGIST) {
+                    onTixianClicked();
                 }
             }
         });
