@@ -91,7 +91,7 @@ public class SpecialCashTaskActivityWrapper extends RealActivityWrapper implemen
 
         FrameLayout loading = new FrameLayout(mActivity);
         loading.setBackgroundColor(Color.BLACK);
-        loading.addView(new ProgressBar(mActivity), new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        loading.addView(new ProgressBar(mActivity), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         mActivity.setContentView(loading);
 
         EventBus.get().register(this);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.MotionEvent;
@@ -56,7 +57,7 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
      * Touch coordinates collected by dispatchTouchEvent. The TreeMap keeps the keys in sorted
      * order.
      */
-    private Map<String, Integer> lastPosition = new TreeMap();
+    private Map<String, Integer> lastPosition = new TreeMap<>();
     private volatile boolean onPressedState = false;
     private Activity activity;
     private String mAtn;
@@ -72,8 +73,7 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
         this.tipBean = tipBean;
         this.isQttCallback = isQttCallback;
         this.mAtn = atn;
-        // -16777216 is 0xFF000000, which is opaque black.
-        this.setBackgroundColor(-16777216);
+        this.setBackgroundColor(Color.BLACK);
     }
 
     @Override
@@ -107,19 +107,18 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
                 this.setBackgroundColor(Color.parseColor("#8c000000"));
                 SpannableString titleContent = new SpannableString("0.3 元提现特权");
                 AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(30, true);
-                // The span covers characters 0..3, the "0.3" prefix, at 30dip. Flag 18 is
-                // SPAN_INCLUSIVE_INCLUSIVE.
-                titleContent.setSpan(absoluteSizeSpan, 0, 3, 18);
+                // The span covers characters 0..3, the "0.3" prefix, at 30dip.
+                titleContent.setSpan(absoluteSizeSpan, 0, 3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 ((TextView) titleTip).setText(titleContent);
             } else {
-                this.setBackgroundColor(-16777216);
+                this.setBackgroundColor(Color.BLACK);
                 tipText = this.mBoardParser.getViewById("bottomTip");
                 ((TextView) titleTip).setText(this.tipBean.getTitle_tip());
             }
 
             // Status handed to InciteRegistViewHelper: 0 once installed, -1 before. afterInstalled
             // later sets 0 and onPlayFinish sets 1.
-            int status = -1;
+            int status = InciteRegistViewHelper.STATUS_UNKNOW;
             String uploadStatus;
             try {
                 // Status 2 means downloaded but not installed and status 3 means installed.
@@ -127,7 +126,7 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
                 switch (downloadStatus) {
                     case 2:
                         uploadStatus = "download";
-                        status = -1;
+                        status = InciteRegistViewHelper.STATUS_UNKNOW;
                         ((TextView) downBtn).setText("立即安装");
                         if (!isSpecialCashTask2 && tipText != null) {
                             ((TextView) tipText).setText(this.tipBean.getInstall_tip());
@@ -135,7 +134,7 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
                         break;
                     case 3:
                         uploadStatus = "install";
-                        status = 0;
+                        status = InciteRegistViewHelper.STATUS_INSTALL;
                         ((TextView) downBtn).setText("打开App玩1分钟");
                         if (!isSpecialCashTask2 && tipText != null) {
                             ((TextView) tipText).setText(this.tipBean.getPlay_tip());
@@ -148,7 +147,7 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
                         break;
                     default:
                         uploadStatus = "new";
-                        status = -1;
+                        status = InciteRegistViewHelper.STATUS_UNKNOW;
                         ((TextView) downBtn).setText("立即下载");
                         if (!isSpecialCashTask2 && tipText != null) {
                             ((TextView) tipText).setText(this.tipBean.getDownload_tip());
@@ -163,7 +162,7 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
                             HandlerUtil.getMainHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((OnClickListener) map.get("downClick")).onClick((View) null);
+                                    map.get("downClick").onClick(null);
                                 }
                             }, 1000L);
                         }
@@ -175,11 +174,11 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
                 uploadStatus = "Exception";
             }
 
-            downBtn.setVisibility(0);
+            downBtn.setVisibility(View.VISIBLE);
             // Clearing first makes a repeated updateUI replace the previous content instead of
             // stacking it.
             this.removeAllViews();
-            this.addView(this.contentView, new ViewGroup.LayoutParams(-1, -1));
+            this.addView(this.contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // The show report and the "show_again" event fire on every updateUI call that has a
             // non-null ad.
             this.mAdsObject.onShowedReport();
@@ -239,15 +238,14 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Action 0 is ACTION_DOWN and action 1 is ACTION_UP. Other actions record nothing but are
-        // still passed to super.
+        // Other actions record nothing but are still passed to super.
         switch(event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 float downX = event.getX();
                 float downY = event.getY();
                 this.onPressedState = true;
                 if (this.lastPosition == null) {
-                    this.lastPosition = new TreeMap();
+                    this.lastPosition = new TreeMap<>();
                 }
 
                 // Only an exact 0.0 is stored as 1. For example, 0.0 becomes 1, 12.7 becomes 12
@@ -259,7 +257,7 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
                 this.lastPosition.put("ad_width", this.getWidth() == 0 ? 1 : this.getWidth());
                 this.lastPosition.put("ad_height", this.getHeight() == 0 ? 1 : this.getHeight());
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 float upX = event.getX();
                 float upY = event.getY();
                 // An up is recorded only after a recorded down, and the flag is cleared so a
@@ -267,7 +265,7 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
                 if (this.onPressedState) {
                     this.onPressedState = false;
                     if (this.lastPosition == null) {
-                        this.lastPosition = new TreeMap();
+                        this.lastPosition = new TreeMap<>();
                     }
 
                     this.lastPosition.put("up_x", upX == 0.0F ? 1 : (int)upX);
@@ -338,9 +336,9 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
                     String clickUrl = SpecialCashTaskLayout.this.mAdsObject.getClickUrl(ClickEventHelper.getClickEvent(v));
                     // The last argument is true only when a real view was clicked, not for the
                     // scheduled auto-click.
-                    ClickBehaviorConfig clickBehaviorConfig = (new ClickBehaviorConfig.Builder()).addAdsObject(SpecialCashTaskLayout.this.mAdsObject).addHandleDeepLink().addSpecialTaskDownLoad(SpecialCashTaskLayout.this.activity, SpecialCashTaskLayout.this.getBtn(), clickUrl, null, v != null).build();
+                    ClickBehaviorConfig clickBehaviorConfig = new ClickBehaviorConfig.Builder().addAdsObject(SpecialCashTaskLayout.this.mAdsObject).addHandleDeepLink().addSpecialTaskDownLoad(SpecialCashTaskLayout.this.activity, SpecialCashTaskLayout.this.getBtn(), clickUrl, null, v != null).build();
                     LogMan.wqculog(false, "downloadurl = " + clickUrl);
-                    LogMan.i("SpecialCashTaskLayout", "downloadurl = " + clickUrl);
+                    LogMan.i(TAG, "downloadurl = " + clickUrl);
                     clickBehaviorConfig.doClick(v == null ? SpecialCashTaskLayout.this.getBtn() : v);
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -413,8 +411,8 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
 
             this.dialog = new SafeDialog(this.activity);
             this.dialog.setContentView(baseView);
-            // 17170445 is android.R.color.transparent, so only the inflated content is visible.
-            this.dialog.getWindow().setBackgroundDrawableResource(17170445);
+            // A transparent window background leaves only the inflated content visible.
+            this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             this.dialog.show();
         }
     }
@@ -430,7 +428,7 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
 
         // registViewHelper exists only for register ads, so this override applies only to them.
         if (this.registViewHelper != null) {
-            this.registViewHelper.setStatus(0);
+            this.registViewHelper.setStatus(InciteRegistViewHelper.STATUS_INSTALL);
             this.getBtn().setText("注册并试玩2分钟");
         }
 
@@ -440,7 +438,7 @@ public class SpecialCashTaskLayout extends BaseSpecialTaskLayout {
     public void onPlayFinish() {
         super.onPlayFinish();
         if (this.registViewHelper != null) {
-            this.registViewHelper.setStatus(1);
+            this.registViewHelper.setStatus(InciteRegistViewHelper.STATUS_PLAY);
         }
 
     }

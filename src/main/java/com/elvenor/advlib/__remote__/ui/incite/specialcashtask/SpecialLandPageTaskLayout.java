@@ -63,13 +63,13 @@ public class SpecialLandPageTaskLayout extends BaseSpecialTaskLayout {
         tvTitle.setText("提现特权");
         tvTitle.setTextSize(18);
         tvTitle.setTextColor(Color.parseColor("#323232"));
-        FrameLayout.LayoutParams tvTitleParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams tvTitleParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tvTitleParams.gravity = Gravity.CENTER;
         flTitlebar.addView(tvTitle, tvTitleParams);
 
         // 设置背景色，作为上半部分图片没加载出来的补救;
         FrameLayout flPage = new FrameLayout(context);
-        RelativeLayout.LayoutParams flPageParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams flPageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         flPageParams.addRule(RelativeLayout.BELOW, titlebarID);
         flPage.setBackgroundColor(Color.parseColor("#FF751F"));
         addView(flPage, flPageParams);
@@ -84,7 +84,7 @@ public class SpecialLandPageTaskLayout extends BaseSpecialTaskLayout {
 
         // rectangle 特殊处理
         RectangleDecorationView decorationView = new RectangleDecorationView(context);
-        FrameLayout.LayoutParams decorationViewParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams decorationViewParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         decorationViewParams.topMargin = PixelUtils.dp2px(context, 130);
         flPage.addView(decorationView, decorationViewParams);
 
@@ -92,7 +92,7 @@ public class SpecialLandPageTaskLayout extends BaseSpecialTaskLayout {
         // The margins below are sized from the decoration's outer rectangle, which keeps the
         // banner inside the frame. Children may draw past its bounds.
         flAd.setClipChildren(false);
-        FrameLayout.LayoutParams flAdParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams flAdParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // For example, a 10px outer rect width and 5dp of 15px gives a margin of 25px on every
         // side.
         int margin = decorationView.getOuterRectWidth() + PixelUtils.dp2px(context, 5);
@@ -135,7 +135,7 @@ public class SpecialLandPageTaskLayout extends BaseSpecialTaskLayout {
                 // of 576.
                 float widthRate = 1f * screenWidth / resource.getWidth();
                 int height = (int) (resource.getHeight() * widthRate);
-                FrameLayout.LayoutParams ivTipsParams = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams ivTipsParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 ivTipsParams.width = screenWidth;
                 ivTipsParams.height = height;
                 ivTips.setLayoutParams(ivTipsParams);

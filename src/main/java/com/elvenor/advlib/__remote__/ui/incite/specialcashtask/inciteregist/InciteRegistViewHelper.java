@@ -47,7 +47,6 @@ public class InciteRegistViewHelper {
     public InciteRegistViewHelper(AdsObject adsObject, ISpecialPresenter specialPresenter, Paser paser, String atn, String source, String extra, boolean isQttCallback, int status) {
         this.url_installed = "http://cdn.example/nsdk/res/imgstatic/img_specialcashtask_incite_regist_progress1.png";
         this.url_played = "http://cdn.example/nsdk/res/imgstatic/img_specialcashtask_incite_regist_progress2.png";
-        this.status = -1;
         this.mAdsObject = adsObject;
         this.specialPresenter = specialPresenter;
         this.mPaser = paser;
@@ -129,8 +128,7 @@ public class InciteRegistViewHelper {
         tixianDialog.showDialog(context, "确定要结束任务吗？此时结束任务将会为您发放0.3元现金作为奖励，若继续完成注册任务，将有机会获得1.0元现金奖励", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // 1 is the "end task" button of TixianDialog
-                if (which == 1) {
+                if (which == TixianDialog.WHICH_END) {
                     LogMan.wqculog("点击了完成任务，放弃注册");
                     InciteRegistReport.reportEndTask(mAdsObject);
                     onTixianClicked();
@@ -145,7 +143,7 @@ public class InciteRegistViewHelper {
     }
 
     private void onTixianClicked() {
-        LogMan.wqculog("同步注册结果：" + ("registFlag = " + (status == STATUS_REGIST)));
+        LogMan.wqculog("同步注册结果：registFlag = " + (status == STATUS_REGIST));
         // On the callback path with no atn yet, the presenter requests one. Otherwise the status
         // is uploaded with the atn already held. The register flag is true only at STATUS_REGIST.
         if (isQttCallback && TextUtils.isEmpty(mAtn)) {
