@@ -132,8 +132,8 @@ public class MiSuKaListActivityWrapper extends RealActivityWrapper {
         mLoadView = mProgressBar;
         mContentView = new RelativeLayout(mActivity);
         mContentView.setBackgroundColor(Color.parseColor("#F7C5A3"));
-        android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         mContentView.addView(mLoadView, params);
 
@@ -219,7 +219,7 @@ public class MiSuKaListActivityWrapper extends RealActivityWrapper {
                         });
                         adModel.bindView(insideLinearLayout, new IMultiAdObject.ADEventListener() {
                             @Override
-                            public void onAdFailed(String s) {
+                            public void onAdFailed(String msg) {
 
                             }
 
@@ -237,8 +237,8 @@ public class MiSuKaListActivityWrapper extends RealActivityWrapper {
                         replaceContentView();
                     }
 
-                    public void onAdFailed(String s) {
-                        Log.e(TAG, "onAdFailed:" + s);
+                    public void onAdFailed(String msg) {
+                        Log.e(TAG, "onAdFailed:" + msg);
                     }
                 }).extraBundle(extraBundle)
                 .adCount(10)
@@ -291,9 +291,9 @@ public class MiSuKaListActivityWrapper extends RealActivityWrapper {
         // Counts down to the value of DateUtils.getEarlyMorningCha(), ticking once per second.
         mTimer = new CountDownTimer(DateUtils.getEarlyMorningCha(), 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (null != mTvCountDown) {
-                    // Each tick recomputes the remaining time from the clock instead of using l.
+                    // Each tick recomputes the remaining time from the clock instead of using millisUntilFinished.
                     // The page closes when the text reads exactly "00 : 00 : 01", one tick before
                     // onFinish. The string must match DateUtils' format.
                     String countTimeByLong = DateUtils.getCountTimeByLong(DateUtils.getEarlyMorningCha());
@@ -427,12 +427,12 @@ public class MiSuKaListActivityWrapper extends RealActivityWrapper {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key closes the page and is still passed on to super.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

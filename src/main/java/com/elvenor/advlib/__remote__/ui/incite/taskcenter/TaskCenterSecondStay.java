@@ -98,8 +98,6 @@ public class TaskCenterSecondStay extends AggregateView implements Observer {
                 View viewGroup = mPaser.getViewById("rootview");
                 if (viewGroup instanceof ViewGroup) {
                     mWelfareContainerView = (ViewGroup) viewGroup;
-                    ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(-1, PixelUtils.dp2px(mContext, 0.5f));
-                    marginLayoutParams.setMargins(PixelUtils.dp2px(mContext, 12), 0, PixelUtils.dp2px(mContext, 12), 0);
                     // nowPos records how many rows are on screen, so taskComplete knows which
                     // bundle to show next.
                     int showSize = getClientShowSize(mICliBundleList.size());
@@ -128,9 +126,9 @@ public class TaskCenterSecondStay extends AggregateView implements Observer {
         Iterator<ICliBundle> iterator = mICliBundleList.iterator();
         while (iterator.hasNext()) {
             ICliBundle iCliBundle = iterator.next();
-            Bundle bundle1 = iCliBundle.tbundle.getBundle("appInfo");
-            if (bundle1 != null) {
-                String packageName = bundle1.getString("apppackage");
+            Bundle appInfo = iCliBundle.tbundle.getBundle("appInfo");
+            if (appInfo != null) {
+                String packageName = appInfo.getString("apppackage");
                 if ((completeTask + ",").contains("," + packageName + ",")) {
                     iterator.remove();
                 }
@@ -261,7 +259,7 @@ public class TaskCenterSecondStay extends AggregateView implements Observer {
     }
 
     private void fillAllViews(List<ICliBundle> iCliBundleList) {
-        ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(-1, PixelUtils.dp2px(mContext, 0.5f));
+        ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PixelUtils.dp2px(mContext, 0.5f));
         marginLayoutParams.setMargins(PixelUtils.dp2px(mContext, 12), 0, PixelUtils.dp2px(mContext, 12), 0);
         for (int j = 0; j < iCliBundleList.size(); j++) {
             fillView(iCliBundleList.get(j), marginLayoutParams);
@@ -282,7 +280,7 @@ public class TaskCenterSecondStay extends AggregateView implements Observer {
             }
         }
         if (marginLayoutParams == null) {
-            marginLayoutParams = new ViewGroup.MarginLayoutParams(-1, PixelUtils.dp2px(mContext, 0.5f));
+            marginLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PixelUtils.dp2px(mContext, 0.5f));
             marginLayoutParams.setMargins(PixelUtils.dp2px(mContext, 12), 0, PixelUtils.dp2px(mContext, 12), 0);
         }
         // nowTaskMap is still empty for the first row, so only later rows get a divider on top.
@@ -319,7 +317,7 @@ public class TaskCenterSecondStay extends AggregateView implements Observer {
                 }
             }
         });
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adBanner.UpdateView(iCliBundle);
         containLinearLayout.addView(adBanner, layoutParams);
 

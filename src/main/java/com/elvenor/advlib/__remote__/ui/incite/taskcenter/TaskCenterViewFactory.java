@@ -64,7 +64,7 @@ public class TaskCenterViewFactory {
                 adslotStyle = "taskcenterwelfare02new";
             }
             view = new TaskCenterWelfareView(ctx, iCliBundleList, adslotStyle);
-            ((TaskCenterWelfareView)view).setRequestParam(requestParam);
+            view.setRequestParam(requestParam);
         }else if (adslotStyle.startsWith(TASKCENTER_WELFARE_03)){
             view = new TaskCenterWelfareNewView(ctx, iCliBundleList, adslotStyle);
         }
@@ -76,14 +76,14 @@ public class TaskCenterViewFactory {
             view = new TaskCenterWelfareView(ctx, iCliBundleList, adslotStyle);
         }else if (adslotStyle.startsWith(TASKCENTER_FEED_MSG)){
             view = new TaskCenterFeedMsg(ctx, iCliBundleList, adslotStyle);
-            ((TaskCenterFeedMsg)view).setRequestParam(requestParam);
+            view.setRequestParam(requestParam);
         }else if (adslotStyle.startsWith(TASKCENTER_WELFARE_05)) {
             view = new NewTaskCenterOnlineRetailers(ctx, iCliBundleList, adslotStyle,mAdStateListener);
         } else if (adslotStyle.startsWith(TASKCENTER_SECOND_STAY)) {
             // Only some views receive requestParam or the listener. This view reads maxSize from
             // requestParam and reports codes 11 and 12 through the listener.
             view = new TaskCenterSecondStay(ctx, iCliBundleList, adslotStyle,mAdStateListener);
-            ((TaskCenterSecondStay)view).setRequestParam(requestParam);
+            view.setRequestParam(requestParam);
         }
         else {
             // Unrecognised styles fall back to the welfare view with the base taskcenterwelfare

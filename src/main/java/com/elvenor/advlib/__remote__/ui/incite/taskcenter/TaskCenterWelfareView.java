@@ -39,7 +39,7 @@ public class TaskCenterWelfareView extends AggregateView {
         for (ICliBundle iCliBundle : mICliBundleList) {
             ADBanner adBanner = new ADBanner(mContext, null);
             adBanner.UpdateView(iCliBundle);
-            ((ViewGroup) rootView).addView(adBanner, new ViewGroup.LayoutParams(-1, -2));
+            ((ViewGroup) rootView).addView(adBanner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         onViewListener.onSuccess(baseView);
     }
