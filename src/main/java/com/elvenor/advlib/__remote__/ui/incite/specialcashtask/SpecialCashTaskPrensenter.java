@@ -77,7 +77,7 @@ public class SpecialCashTaskPrensenter implements ISpecialPresenter {
      * Asks the server for a new task token, then uploads the task status with it.
      */
     @Override
-    public void requestAtn(final AdsObject adsObject, final String source, final String extraParam, final boolean isNetWorkError) {
+    public void requestAtn(final AdsObject adsObject, final String source, final String extraParam, final boolean isTimeOut) {
         AbstractAdRequest.service.execute(new Runnable() {
             @Override
             public void run() {
@@ -88,7 +88,7 @@ public class SpecialCashTaskPrensenter implements ISpecialPresenter {
                 } catch (Exception e) {
                     LogMan.wqculog("获取atn失败：" + e);
                 }
-                uploadTaskStatus(adsObject, atn, source, extraParam, isNetWorkError);
+                uploadTaskStatus(adsObject, atn, source, extraParam, isTimeOut);
             }
         });
     }

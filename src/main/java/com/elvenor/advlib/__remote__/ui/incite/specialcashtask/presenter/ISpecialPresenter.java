@@ -10,11 +10,11 @@ import com.elvenor.advlib.__remote__.core.proto.response.AdsObject;
  */
 public interface ISpecialPresenter {
 
-    void loadAds(boolean isNetWorkError, boolean config);
+    void loadAds(boolean unlimited, boolean holdUnfinished);
 
     void uploadTaskStatus(AdsObject mAdsObject, String adatn, String source, String extra, boolean isTimeOut);
 
-    void requestAtn(AdsObject mAdsObject, String mSource, String extraParam, boolean isNetWorkError);
+    void requestAtn(AdsObject mAdsObject, String mSource, String extraParam, boolean isTimeOut);
 
     void destroy();
 

@@ -46,14 +46,14 @@ public class MultiSpecialPresenter implements ISpecialPresenter, SpecialCashTask
     }
 
     @Override
-    public void loadAds(final boolean isNetWorkError, final boolean config) {
+    public void loadAds(final boolean unlimited, final boolean holdUnfinished) {
         // Runs on the shared executor, so realView.onAdLoaded is called from that thread, not from
         // the caller's thread.
         AbstractAdRequest.service.execute(new Runnable() {
             @Override
             public void run() {
-                laxinPresener.loadAds(isNetWorkError, config);
-                lahuoPresenter.loadAds(isNetWorkError, config);
+                laxinPresener.loadAds(unlimited, holdUnfinished);
+                lahuoPresenter.loadAds(unlimited, holdUnfinished);
                 try {
                     requestDataLatch.await();
                 } catch (InterruptedException e) {
@@ -83,8 +83,8 @@ public class MultiSpecialPresenter implements ISpecialPresenter, SpecialCashTask
     }
 
     @Override
-    public void requestAtn(AdsObject mAdsObject, String mSource, String extraParam, boolean isNetWorkError) {
-        currentPresenter.requestAtn(mAdsObject, mSource, extraParam, isNetWorkError);
+    public void requestAtn(AdsObject mAdsObject, String mSource, String extraParam, boolean isTimeOut) {
+        currentPresenter.requestAtn(mAdsObject, mSource, extraParam, isTimeOut);
     }
 
     @Override
