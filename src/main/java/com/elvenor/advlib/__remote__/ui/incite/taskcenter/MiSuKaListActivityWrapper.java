@@ -293,9 +293,10 @@ public class MiSuKaListActivityWrapper extends RealActivityWrapper {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (null != mTvCountDown) {
-                    // Each tick recomputes the remaining time from the clock instead of using millisUntilFinished.
-                    // The page closes when the text reads exactly "00 : 00 : 01", one tick before
-                    // onFinish. The string must match DateUtils' format.
+                    // Each tick recomputes the remaining time from the clock instead of using
+                    // millisUntilFinished. The page closes when the text reads exactly
+                    // "00 : 00 : 01", one tick before onFinish. The string must match DateUtils'
+                    // format.
                     String countTimeByLong = DateUtils.getCountTimeByLong(DateUtils.getEarlyMorningCha());
                     if (TextUtils.equals("00 : 00 : 01", countTimeByLong)) {
                         onBackPressed();
